@@ -271,9 +271,10 @@ public class MainActivity2 extends ActionBarActivity  {
 @Override
 protected void onDestroy(){
     super.onDestroy();
+    // The dialog holds the channel in use, since its OK restarts these on the new ports.
     // The sockets may already be closed or null. Any exception is ignored.
-    try{ playsound.datagramSocket.close();}catch (Exception e){}
-    try{ radioLog.serverSocket.close();}catch (Exception e){}
+    try{ dialog.playsound.datagramSocket.close();}catch (Exception e){}
+    try{ dialog.radioLog.serverSocket.close();}catch (Exception e){}
 }
 
     /**

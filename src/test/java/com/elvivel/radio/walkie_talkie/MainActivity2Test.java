@@ -1,0 +1,251 @@
+package com.elvivel.radio.walkie_talkie;
+
+import static com.elvivel.radio.walkie_talkie.MainActivityTest.press;
+import static com.elvivel.radio.walkie_talkie.MainActivityTest.touch;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.RelativeLayout;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** The talk screen on loopback: with "ip" 127.0.0.1 every peer that RadioFind finds is this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivity2Test {
+    private static final byte MIC = 42;
+    private final List<Runnable> adTimers = Collections.synchronizedList(new ArrayList<>());
+    private final List<byte[]> played = Collections.synchronizedList(new ArrayList<>());
+    private ActivityController<MainActivity2> controller;
+    private MainActivity2 activity;
+    private View radio;
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Before
+    public void open() throws Exception {
+        // The ad timer's tasks wait here; only the ads test runs one.
+        ShadowPausedAsyncTask.overrideExecutor(adTimers::add);
+        // The microphone gives a buffer of MIC samples every 100 ms.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try { Thread.sleep(100); } catch (InterruptedException e) { return 0; }
+                Arrays.fill(data, offset, offset + size, MIC);
+                return size;
+            }
+        });
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class).putExtra("ip", "127.0.0.1");
+        controller = Robolectric.buildActivity(MainActivity2.class, intent).setup();
+        activity = controller.get();
+        radio = activity.findViewById(R.id.imageView);
+        await(() -> activity.radioLog.serverSocket != null && activity.playsound.datagramSocket != null);
+    }
+
+    @After
+    public void close() {
+        if (!activity.isDestroyed()) controller.pause().stop().destroy();
+    }
+
+    private boolean sending() throws InterruptedException {
+        Thread.sleep(300); // what is already on its way lands
+        played.clear();
+        Thread.sleep(700);
+        synchronized (played) {
+            for (byte[] data : played) if (data[0] != MIC) return false;
+        }
+        return !played.isEmpty();
+    }
+
+    private int radioImage() {
+        return shadowOf(activity.image.getDrawable()).getCreatedFromResId();
+    }
+
+    private void assertVisible(boolean help1, boolean help2) {
+        assertEquals(help1, activity.findViewById(R.id.txtHelp1).getVisibility() == View.VISIBLE);
+        assertEquals(help2, activity.findViewById(R.id.txtHelp2).getVisibility() == View.VISIBLE);
+    }
+
+    private static void assertFree(int discoveryPort, int voicePort) throws Exception {
+        new ServerSocket(discoveryPort).close();
+        new DatagramSocket(voicePort).close();
+    }
+
+    private static boolean connects(int port) {
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void findsPeersThatCallAndThatAnswer() throws Exception {
+        InetAddress caller = InetAddress.getByName("127.0.1.5");
+        try (Socket socket = new Socket()) {
+            socket.bind(new InetSocketAddress(caller, 0));
+            socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), 6392));
+        }
+        await(() -> activity.addresses.contains(caller));
+        await(() -> activity.addresses.stream().anyMatch(a -> a.getHostAddress().matches("127\\.0\\.0\\.([02-9]|\\d\\d+)")));
+    }
+
+    @Test
+    public void hearsEachSenderAfterItsFirstDatagram() throws Exception {
+        try (DatagramSocket sender = new DatagramSocket(new InetSocketAddress("127.0.1.5", 0))) {
+            for (byte sample = 1; sample <= 3; sample++) {
+                byte[] data = {sample, sample};
+                sender.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 8369));
+                Thread.sleep(300);
+            }
+        }
+        assertEquals(2, played.size());
+        assertArrayEquals(new byte[] {2, 2}, played.get(0));
+        assertArrayEquals(new byte[] {3, 3}, played.get(1));
+    }
+
+    @Test
+    public void pushToTalkSendsWhilePressed() throws Exception {
+        touch(radio, MotionEvent.ACTION_DOWN);
+        assertEquals(R.drawable.rstate2, radioImage());
+        assertTrue(sending());
+        touch(radio, MotionEvent.ACTION_UP);
+        assertEquals(R.drawable.rstate1, radioImage());
+        assertFalse(sending());
+    }
+
+    @Test
+    public void twoQuickPressesTalkHandsFreeAndTwoMoreEndIt() throws Exception {
+        press(radio);
+        press(radio);
+        assertEquals(R.drawable.rstate2, radioImage());
+        assertTrue(sending());
+        press(radio);
+        press(radio);
+        assertEquals(R.drawable.rstate1, radioImage());
+        assertFalse(sending());
+    }
+
+    @Test
+    public void helpShowsTheHintForIdleOrTalking() {
+        View help = activity.findViewById(R.id.txtHelp);
+        assertVisible(false, false);
+        help.performClick();
+        assertVisible(true, false);
+        touch(radio, MotionEvent.ACTION_DOWN);
+        assertVisible(false, true);
+        touch(radio, MotionEvent.ACTION_UP);
+        assertVisible(true, false);
+        help.performClick();
+        assertVisible(false, false);
+    }
+
+    @Test
+    public void changeChannelMovesDiscoveryListeningAndSending() throws Exception {
+        press(activity.findViewById(R.id.txtChangeChannel));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        NumberPicker picker = dialog.findViewById(R.id.numberPicker);
+        assertEquals(1, picker.getMinValue());
+        assertEquals(1000, picker.getMaxValue());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        picker.setValue(5);
+        press(dialog.findViewById(R.id.txtCancel));
+        assertFalse(dialog.isShowing());
+        assertTrue(connects(6392));
+        assertFalse(connects(6396));
+
+        press(radio);
+        press(radio);
+        press(activity.findViewById(R.id.txtChangeChannel));
+        picker.setValue(5);
+        press(dialog.findViewById(R.id.txtOK));
+        assertFalse(dialog.isShowing());
+        assertEquals(R.drawable.rstate1, radioImage());
+        assertFalse(sending());
+        await(() -> connects(6396));
+        assertFalse(connects(6392));
+        await(() -> activity.dialog.playsound.datagramSocket != null);
+        assertEquals(8373, activity.dialog.playsound.datagramSocket.getLocalPort());
+        touch(radio, MotionEvent.ACTION_DOWN);
+        assertTrue(sending());
+        touch(radio, MotionEvent.ACTION_UP);
+    }
+
+    @Test
+    public void adsShowWhileStartedAndTheInterstitialAfterAMinute() throws Exception {
+        RelativeLayout banner = (RelativeLayout) activity.findViewById(R.id.banner);
+        assertEquals(1, banner.getChildCount());
+        assertEquals("session started", ShadowLog.getLogsForTag("FlurryAgent").get(1).msg);
+
+        long start = System.currentTimeMillis();
+        new Thread(adTimers.get(0)).start();
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() - start < 70000) {
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(System.currentTimeMillis() - start >= 59000);
+
+        controller.pause().stop();
+        assertEquals(0, banner.getChildCount());
+        assertEquals("session ended", ShadowLog.getLogsForTag("FlurryAgent").get(2).msg);
+        controller.destroy();
+    }
+
+    @Test
+    public void leavingFreesThePortsOfTheChannelInUse() throws Exception {
+        controller.pause().stop().destroy();
+        assertFree(6392, 8369);
+
+        controller = Robolectric.buildActivity(MainActivity2.class,
+                new Intent().putExtra("ip", "127.0.0.1")).setup();
+        activity = controller.get();
+        await(() -> activity.radioLog.serverSocket != null && activity.playsound.datagramSocket != null);
+        press(activity.findViewById(R.id.txtChangeChannel));
+        ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.numberPicker)).setValue(5);
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.txtOK));
+        await(() -> activity.dialog.radioLog.serverSocket != null && activity.dialog.playsound.datagramSocket != null);
+        controller.pause().stop().destroy();
+        assertFree(6396, 8373);
+    }
+}

@@ -74,6 +74,10 @@ public class MainActivity2Test {
             }
         });
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data));
+        start();
+    }
+
+    private void start() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class).putExtra("ip", "127.0.0.1");
         controller = Robolectric.buildActivity(MainActivity2.class, intent).setup();
         activity = controller.get();
@@ -94,6 +98,13 @@ public class MainActivity2Test {
             for (byte[] data : played) if (data[0] != MIC) return false;
         }
         return !played.isEmpty();
+    }
+
+    private Dialog openPicker(int channel) {
+        press(activity.findViewById(R.id.txtChangeChannel));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.numberPicker)).setValue(channel);
+        return dialog;
     }
 
     private int radioImage() {
@@ -181,14 +192,12 @@ public class MainActivity2Test {
 
     @Test
     public void changeChannelMovesDiscoveryListeningAndSending() throws Exception {
-        press(activity.findViewById(R.id.txtChangeChannel));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = openPicker(5);
         NumberPicker picker = dialog.findViewById(R.id.numberPicker);
         assertEquals(1, picker.getMinValue());
         assertEquals(1000, picker.getMaxValue());
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
-        picker.setValue(5);
         press(dialog.findViewById(R.id.txtCancel));
         assertFalse(dialog.isShowing());
         assertTrue(connects(6392));
@@ -196,9 +205,7 @@ public class MainActivity2Test {
 
         press(radio);
         press(radio);
-        press(activity.findViewById(R.id.txtChangeChannel));
-        picker.setValue(5);
-        press(dialog.findViewById(R.id.txtOK));
+        press(openPicker(5).findViewById(R.id.txtOK));
         assertFalse(dialog.isShowing());
         assertEquals(R.drawable.rstate1, radioImage());
         assertFalse(sending());
@@ -237,13 +244,8 @@ public class MainActivity2Test {
         controller.pause().stop().destroy();
         assertFree(6392, 8369);
 
-        controller = Robolectric.buildActivity(MainActivity2.class,
-                new Intent().putExtra("ip", "127.0.0.1")).setup();
-        activity = controller.get();
-        await(() -> activity.radioLog.serverSocket != null && activity.playsound.datagramSocket != null);
-        press(activity.findViewById(R.id.txtChangeChannel));
-        ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.numberPicker)).setValue(5);
-        press(ShadowDialog.getLatestDialog().findViewById(R.id.txtOK));
+        start();
+        press(openPicker(5).findViewById(R.id.txtOK));
         await(() -> activity.dialog.radioLog.serverSocket != null && activity.dialog.playsound.datagramSocket != null);
         controller.pause().stop().destroy();
         assertFree(6396, 8373);

@@ -116,9 +116,13 @@ public class MainActivity2Test {
         assertEquals(help2, activity.findViewById(R.id.txtHelp2).getVisibility() == View.VISIBLE);
     }
 
-    private static void assertFree(int discoveryPort, int voicePort) throws Exception {
-        new ServerSocket(discoveryPort).close();
-        new DatagramSocket(voicePort).close();
+    // A socket closed while its thread waits in accept or receive is released when that thread wakes.
+    private static boolean free(int discoveryPort, int voicePort) {
+        try (ServerSocket tcp = new ServerSocket(discoveryPort); DatagramSocket udp = new DatagramSocket(voicePort)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static boolean connects(int port) {
@@ -210,7 +214,7 @@ public class MainActivity2Test {
         assertEquals(R.drawable.rstate1, radioImage());
         assertFalse(sending());
         await(() -> connects(6396));
-        assertFalse(connects(6392));
+        await(() -> !connects(6392));
         await(() -> activity.dialog.playsound.datagramSocket != null);
         assertEquals(8373, activity.dialog.playsound.datagramSocket.getLocalPort());
         touch(radio, MotionEvent.ACTION_DOWN);
@@ -242,12 +246,12 @@ public class MainActivity2Test {
     @Test
     public void leavingFreesThePortsOfTheChannelInUse() throws Exception {
         controller.pause().stop().destroy();
-        assertFree(6392, 8369);
+        await(() -> free(6392, 8369));
 
         start();
         press(openPicker(5).findViewById(R.id.txtOK));
         await(() -> activity.dialog.radioLog.serverSocket != null && activity.dialog.playsound.datagramSocket != null);
         controller.pause().stop().destroy();
-        assertFree(6396, 8373);
+        await(() -> free(6396, 8373));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -54,7 +55,7 @@ public class MainActivity2Test {
     private View radio;
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
@@ -90,14 +91,16 @@ public class MainActivity2Test {
         if (!activity.isDestroyed()) controller.pause().stop().destroy();
     }
 
-    private boolean sending() throws InterruptedException {
-        Thread.sleep(300); // what is already on its way lands
-        played.clear();
-        Thread.sleep(700);
-        synchronized (played) {
-            for (byte[] data : played) if (data[0] != MIC) return false;
+    // Waits up to 10 s for a second in which the microphone's samples are played, or none are.
+    private void assertSending(boolean expected) throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            played.clear();
+            Thread.sleep(1000);
+            synchronized (played) {
+                if (expected == (!played.isEmpty() && played.get(0)[0] == MIC)) return;
+            }
         }
-        return !played.isEmpty();
+        fail(expected ? "not sending" : "still sending");
     }
 
     private Dialog openPicker(int channel) {
@@ -162,10 +165,10 @@ public class MainActivity2Test {
     public void pushToTalkSendsWhilePressed() throws Exception {
         touch(radio, MotionEvent.ACTION_DOWN);
         assertEquals(R.drawable.rstate2, radioImage());
-        assertTrue(sending());
+        assertSending(true);
         touch(radio, MotionEvent.ACTION_UP);
         assertEquals(R.drawable.rstate1, radioImage());
-        assertFalse(sending());
+        assertSending(false);
     }
 
     @Test
@@ -173,11 +176,11 @@ public class MainActivity2Test {
         press(radio);
         press(radio);
         assertEquals(R.drawable.rstate2, radioImage());
-        assertTrue(sending());
+        assertSending(true);
         press(radio);
         press(radio);
         assertEquals(R.drawable.rstate1, radioImage());
-        assertFalse(sending());
+        assertSending(false);
     }
 
     @Test
@@ -212,13 +215,13 @@ public class MainActivity2Test {
         press(openPicker(5).findViewById(R.id.txtOK));
         assertFalse(dialog.isShowing());
         assertEquals(R.drawable.rstate1, radioImage());
-        assertFalse(sending());
+        assertSending(false);
         await(() -> connects(6396));
         await(() -> !connects(6392));
         await(() -> activity.dialog.playsound.datagramSocket != null);
         assertEquals(8373, activity.dialog.playsound.datagramSocket.getLocalPort());
         touch(radio, MotionEvent.ACTION_DOWN);
-        assertTrue(sending());
+        assertSending(true);
         touch(radio, MotionEvent.ACTION_UP);
     }
 

@@ -82,7 +82,9 @@ public class MainActivity2Test {
         controller = Robolectric.buildActivity(MainActivity2.class, intent).setup();
         activity = controller.get();
         radio = activity.findViewById(R.id.imageView);
-        await(() -> activity.radioLog.serverSocket != null && activity.playsound.datagramSocket != null);
+        // A press before the microphone's thread waits would not wake it.
+        await(() -> activity.radioLog.serverSocket != null && activity.playsound.datagramSocket != null
+                && activity.soundgram3.getState() == Thread.State.WAITING);
     }
 
     @After
@@ -143,16 +145,26 @@ public class MainActivity2Test {
             socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), 6392));
         }
         await(() -> activity.addresses.contains(caller));
-        await(() -> activity.addresses.stream().anyMatch(a -> a.getHostAddress().matches("127\\.0\\.0\\.([02-9]|\\d\\d+)")));
+        // RadioFind's threads add while this reads, so it reads a copy, which ArrayList makes without a modification check.
+        await(() -> Arrays.stream(activity.addresses.toArray(new InetAddress[0]))
+                .anyMatch(a -> a != null && a.getHostAddress().matches("127\\.0\\.0\\.([02-9]|\\d\\d+)")));
+    }
+
+    // The sender's player thread misses a datagram that comes before it waits, so each waits for it.
+    private boolean playerWaits() {
+        List<Playsound.Play> plays = activity.playsound.plays;
+        return plays.size() == 1 && plays.get(0) != null && plays.get(0).getState() == Thread.State.WAITING;
     }
 
     @Test
     public void hearsEachSenderAfterItsFirstDatagram() throws Exception {
+        InetSocketAddress voice = new InetSocketAddress(InetAddress.getLoopbackAddress(), 8369);
         try (DatagramSocket sender = new DatagramSocket(new InetSocketAddress("127.0.1.5", 0))) {
             for (byte sample = 1; sample <= 3; sample++) {
-                byte[] data = {sample, sample};
-                sender.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 8369));
-                Thread.sleep(300);
+                if (sample > 1) await(this::playerWaits);
+                sender.send(new DatagramPacket(new byte[] {sample, sample}, 2, voice));
+                int heard = sample - 1;
+                await(() -> played.size() == heard && activity.playsound.addrs.size() == 1);
             }
         }
         assertEquals(2, played.size());

@@ -37,12 +37,17 @@ public class MainActivityTest {
         touch(view, MotionEvent.ACTION_UP);
     }
 
-    @Before
-    public void launch() {
+    // Opens the app as a phone's launcher does: the package manager's launch intent, set up.
+    static ActivityController<MainActivity> launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        return Robolectric.buildActivity(MainActivity.class, launch).setup();
+    }
+
+    @Before
+    public void open() {
+        controller = launch();
         activity = controller.get();
     }
 

@@ -29,7 +29,7 @@ public class DialogNumericPicker extends Dialog {
     public InetAddress address;
     public ArrayList<InetAddress>  addresses;
     public MainActivity2 mainActivity2;
-    public int selectPort;
+    public int selectedChannel;
     public DialogNumericPicker(Context context) {
         super(context);
     }
@@ -61,8 +61,8 @@ public class DialogNumericPicker extends Dialog {
 
                     txtCancel.setBackgroundResource(R.drawable.background3);
                     txtCancel.setTextColor(Color.parseColor("#ffffff"));
-                    // Cancel leaves selectPort at 1 and restarts nothing.
-                    selectPort=1;
+                    // Cancel leaves selectedChannel at 1 and restarts nothing.
+                    selectedChannel=1;
                    cancel();
                 }
                 return true;
@@ -84,7 +84,7 @@ public class DialogNumericPicker extends Dialog {
                     txtOK.setTextColor(Color.parseColor("#ffffff"));
                     // Channel n maps to ports n+6391 and n+8368, so channel 1 gives 6392 and 8369,
                     // the ports MainActivity2 starts with. Channel 1000 gives 7391 and 9368.
-                    selectPort = picker.getValue();
+                    selectedChannel = picker.getValue();
 
                     try {
                         // The old socket is closed before the new RadioLog binds the new port. If
@@ -92,17 +92,17 @@ public class DialogNumericPicker extends Dialog {
                         // RadioFind below still starts.
                         radioLog.interrupt();
                         radioLog.serverSocket.close();
-                        radioLog =  new RadioLog(selectPort + 6391,addresses);
+                        radioLog =  new RadioLog(selectedChannel + 6391,addresses);
                         radioLog.start();
                     }catch (Exception e){Log.d("Ошибка при попытке закрытия radioLog",e.toString()); e.printStackTrace();}
 
-                    radioFind = new RadioFind(address,selectPort+6391,addresses);
+                    radioFind = new RadioFind(address,selectedChannel+6391,addresses);
                     radioFind.start();
 
                     try {
                         playsound.interrupt();
                         playsound.datagramSocket.close();
-                        playsound = new Playsound(selectPort + 8368);
+                        playsound = new Playsound(selectedChannel + 8368);
                         playsound.runFlag = true;
                         playsound.start();
                     }catch (Exception e){Log.d("Ошибка при попытке закрытия playsound ",e.toString());  e.printStackTrace();}
@@ -110,7 +110,7 @@ public class DialogNumericPicker extends Dialog {
                     // Stops transmission and resets talk state so the screen returns to the idle
                     // image.
                     soundgram3.flagStop = true;
-                    soundgram3.port = selectPort+8368;
+                    soundgram3.port = selectedChannel+8368;
                     soundgram3.increase = 0;
                     mainActivity2.SpeakMode=false;
                     mainActivity2.LongMode=false;

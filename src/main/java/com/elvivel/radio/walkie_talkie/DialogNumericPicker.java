@@ -42,13 +42,13 @@ public class DialogNumericPicker extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_picker);
 
-        picker =(NumberPicker)findViewById(R.id.numberPicker);
+        picker = findViewById(R.id.numberPicker);
         picker.setMinValue(1);
         picker.setMaxValue(1000);
         // Blocks keyboard editing of the picker's text, so the value comes only from scrolling.
         picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
-        txtCancel = (TextView)findViewById(R.id.txtCancel);
+        txtCancel = findViewById(R.id.txtCancel);
         txtCancel.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -70,7 +70,7 @@ public class DialogNumericPicker extends Dialog {
         });
 
 
-        txtOK = (TextView)findViewById(R.id.txtOK);
+        txtOK = findViewById(R.id.txtOK);
         txtOK.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

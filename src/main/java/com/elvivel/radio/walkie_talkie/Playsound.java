@@ -54,7 +54,6 @@ public class Playsound extends Thread
         } catch (Exception e) {
             Log.d("PALYSOUND VER 2", " Провал " + e.toString());
         }
-        byte[] buf = new byte[myBufferSize];
         try
         {
             Log.d("PALYSOUND VER 2", " Приступаю к прослушиванию данных");
@@ -65,14 +64,13 @@ public class Playsound extends Thread
                 datagramSocket.receive(packet);
                 Log.d("PALYSOUND VER 2", " Подключение принял от "+packet.getAddress().toString());
                 Log.d("PALYSOUND VER 2", " Мой порт " + Integer.toString(port));
-                InetAddress temp;
-                temp = packet.getAddress();
-                int index = addrs.indexOf(temp);
+                InetAddress sender = packet.getAddress();
+                int index = addrs.indexOf(sender);
                 if (index == -1)
                 {
                     // First packet from a new sender only registers it with its own playback thread
                     Log.d("PALYSOUND VER 2",packet.getAddress().toString() + " Не знаю такого адреса, сейчас запишу его");
-                    addrs.add(temp);
+                    addrs.add(sender);
                     Play play = new Play();
                     play.start();
                     plays.add(play);

@@ -28,8 +28,7 @@ public class RadioFind extends Thread {
     public void run()
     {
         progress = 0;
-        byte[] addrTemp;
-        addrTemp = address.getAddress();
+        byte[] addrTemp = address.getAddress();
         InetAddress addrSocket;
         for (int i=0; i != 256; i++)
         {
@@ -67,7 +66,7 @@ public class RadioFind extends Thread {
             try
             {
                 Socket socket = new Socket(address, port);
-                if (!(addresses.indexOf(socket.getInetAddress()) != -1))
+                if (addresses.indexOf(socket.getInetAddress()) == -1)
                 {
                     synchronized (addresses)
                     {

@@ -30,9 +30,9 @@ public class Soundgram3 extends Thread
         this.port = port;
         this.addresses = addresses;
         mybuffer = new byte[myBufferSize];
-        int minInternalBurredSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
-        int internalBufferedSize = minInternalBurredSize * 4;
-        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig, audioFormat, internalBufferedSize);
+        int minInternalBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
+        int internalBufferSize = minInternalBufferSize * 4;
+        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig, audioFormat, internalBufferSize);
     }
 
     public void run()
@@ -59,11 +59,11 @@ public class Soundgram3 extends Thread
                 }
             }
             try {
-                int red = audioRecord.read(mybuffer, 0, myBufferSize);
+                int bytesRead = audioRecord.read(mybuffer, 0, myBufferSize);
                 for (int i = 0; i != addresses.size(); i++)
                 {
                     DatagramSocket datagramSocket = new DatagramSocket();
-                    DatagramPacket datagramPacket = new DatagramPacket(mybuffer, red, addresses.get(i), port+increase);
+                    DatagramPacket datagramPacket = new DatagramPacket(mybuffer, bytesRead, addresses.get(i), port+increase);
                     datagramSocket.send(datagramPacket);
                     datagramSocket.close();
                     Log.d("SEND TO ", addresses.get(i).toString() + " port:"+ Integer.toString(port+increase));

@@ -69,7 +69,7 @@ public class MainActivity extends ActionBarActivity {
                     Intent intent = new Intent(MainActivity.this,MainActivity2.class);
                     intent.putExtra("ip",address.getHostAddress());
                     startActivity(intent);
-                } catch (Exception e) {Toast.makeText(MainActivity.this," WiFi not connect :C",Toast.LENGTH_SHORT).show(); };
+                } catch (Exception e) {Toast.makeText(MainActivity.this," WiFi not connect :C",Toast.LENGTH_SHORT).show(); }
 
 
             }

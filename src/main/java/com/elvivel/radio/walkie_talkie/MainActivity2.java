@@ -147,9 +147,8 @@ public class MainActivity2 extends ActionBarActivity  {
         // them share one peer list.
         addresses = new ArrayList<InetAddress>();
 
-        String SIP =  getIntent().getStringExtra("ip");
         // If the lookup fails, address stays null and is still passed to RadioFind and the dialog.
-        try { address = InetAddress.getByName(SIP); } catch (Exception e){Log.d("IP EXCEPTION ",e.toString());}
+        try { address = InetAddress.getByName(getIntent().getStringExtra("ip")); } catch (Exception e){Log.d("IP EXCEPTION ",e.toString());}
 
         Log.d("LOG1 "," LOG1");
         // 6392 and 8369 are the ports of channel 1 in DialogNumericPicker's mapping (n+6391,

@@ -61,7 +61,7 @@ public class DialogNumericPicker extends Dialog {
 
                     txtCancel.setBackgroundResource(R.drawable.background3);
                     txtCancel.setTextColor(Color.parseColor("#ffffff"));
-                    // Cancel leaves selectedChannel at 1 and restarts nothing.
+                    // Cancel sets selectedChannel back to 1 and restarts nothing.
                     selectedChannel=1;
                    cancel();
                 }

@@ -5,7 +5,6 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.util.Log;
 
-import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -98,7 +97,7 @@ public class Playsound extends Thread
                 }
             }
         }
-        catch (IOException e)
+        catch (Exception e)
         {
             Log.d("PALYSOUND VER 2", " Ошибка раоты потока "+e.toString() );
         }

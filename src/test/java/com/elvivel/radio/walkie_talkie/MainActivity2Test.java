@@ -77,9 +77,12 @@ public class MainActivity2Test {
         start();
     }
 
+    private static Intent intent() {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class).putExtra("ip", "127.0.0.1");
+    }
+
     private void start() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class).putExtra("ip", "127.0.0.1");
-        controller = Robolectric.buildActivity(MainActivity2.class, intent).setup();
+        controller = Robolectric.buildActivity(MainActivity2.class, intent()).setup();
         activity = controller.get();
         radio = activity.findViewById(R.id.imageView);
         // A press before the microphone's thread waits would not wake it.
@@ -170,6 +173,23 @@ public class MainActivity2Test {
         assertEquals(2, played.size());
         assertArrayEquals(new byte[] {2, 2}, played.get(0));
         assertArrayEquals(new byte[] {3, 3}, played.get(1));
+    }
+
+    @Test
+    public void aVoicePortInUseStopsOnlyTheListener() throws Exception {
+        controller.pause().stop().destroy();
+        await(() -> free(6392, 8369));
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try (DatagramSocket taken = new DatagramSocket(8369)) {
+            controller = Robolectric.buildActivity(MainActivity2.class, intent()).setup();
+            activity = controller.get();
+            Playsound playsound = activity.playsound;
+            await(() -> !playsound.isAlive());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test

@@ -270,6 +270,7 @@ public class MainActivity2 extends ActionBarActivity  {
 @Override
 protected void onDestroy(){
     super.onDestroy();
+    buddizRun.cancel(true);
     // The dialog holds the channel in use, since its OK restarts these on the new ports.
     // The sockets may already be closed or null. Any exception is ignored.
     try{ dialog.playsound.datagramSocket.close();}catch (Exception e){}
@@ -316,11 +317,12 @@ protected void onDestroy(){
             AdBuddiz.setPublisherKey("YOUR_ADBUDDIZ_PUBLISHER_KEY");
             AdBuddiz.cacheAds(MainActivity2.this);
             AdBuddiz.showAd(MainActivity2.this);
-            // Runs on the UI thread, so it can start the next task. The chain continues as long as
-            // the process lives.
+            // Runs on the UI thread, so it can start the next task. The chain continues until the
+            // screen is destroyed, which cancels the task held in buddizRun.
             BuddizRun br = new BuddizRun();
             br.time_out=3;
             br.execute();
+            buddizRun = br;
 
         }
 

@@ -275,6 +275,11 @@ public class MainActivity2Test {
         assertEquals(0, banner.getChildCount());
         assertEquals("session ended", ShadowLog.getLogsForTag("FlurryAgent").get(2).msg);
         controller.destroy();
+        // The next ad's timer, started by the first ad, ends with the screen.
+        Dialog ad = ShadowDialog.getLatestDialog();
+        adTimers.get(1).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ad, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -79,7 +79,7 @@ public class Playsound extends Thread
                     Log.d("PALYSOUND VER 2", packet.getAddress().toString() +" Я его знаю");
                     Play play = plays.get(index);
 
-                    play.data = packet.getData();
+                    play.data = packet.getData().clone();
                     play.size = packet.getLength();
                     Log.d("PALYSOUND VER 2", " Синхронизируюсь с его потоком воспроизведения");
                     synchronized (play)

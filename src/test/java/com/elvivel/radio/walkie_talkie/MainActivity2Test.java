@@ -153,26 +153,33 @@ public class MainActivity2Test {
                 .anyMatch(a -> a != null && a.getHostAddress().matches("127\\.0\\.0\\.([02-9]|\\d\\d+)")));
     }
 
-    // The sender's player thread misses a datagram that comes before it waits, so each waits for it.
-    private boolean playerWaits() {
-        List<Playsound.Play> plays = activity.playsound.plays;
-        return plays.size() == 1 && plays.get(0) != null && plays.get(0).getState() == Thread.State.WAITING;
+    // A sender's player thread misses a datagram that comes before it waits, so each waits for it.
+    private boolean playersWait(int senders) {
+        List<Playsound.Play> plays = new ArrayList<>(activity.playsound.plays);
+        return plays.size() == senders && plays.stream().allMatch(p -> p != null && p.getState() == Thread.State.WAITING);
     }
 
     @Test
     public void hearsEachSenderAfterItsFirstDatagram() throws Exception {
         InetSocketAddress voice = new InetSocketAddress(InetAddress.getLoopbackAddress(), 8369);
-        try (DatagramSocket sender = new DatagramSocket(new InetSocketAddress("127.0.1.5", 0))) {
+        try (DatagramSocket sender = new DatagramSocket(new InetSocketAddress("127.0.1.5", 0));
+             DatagramSocket other = new DatagramSocket(new InetSocketAddress("127.0.1.6", 0))) {
             for (byte sample = 1; sample <= 3; sample++) {
-                if (sample > 1) await(this::playerWaits);
+                if (sample > 1) await(() -> playersWait(1));
                 sender.send(new DatagramPacket(new byte[] {sample, sample}, 2, voice));
                 int heard = sample - 1;
                 await(() -> played.size() == heard && activity.playsound.addrs.size() == 1);
             }
+            // The next datagram, from another sender, comes while the first one's is being played.
+            other.send(new DatagramPacket(new byte[] {9, 9}, 2, voice));
+            await(() -> playersWait(2));
+            sender.send(new DatagramPacket(new byte[] {4, 4}, 2, voice));
+            other.send(new DatagramPacket(new byte[] {5, 5}, 2, voice));
+            await(() -> played.size() == 4);
         }
-        assertEquals(2, played.size());
         assertArrayEquals(new byte[] {2, 2}, played.get(0));
         assertArrayEquals(new byte[] {3, 3}, played.get(1));
+        assertTrue(played.stream().anyMatch(p -> p[0] == 4));
     }
 
     @Test

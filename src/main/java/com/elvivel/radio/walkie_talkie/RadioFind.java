@@ -52,7 +52,7 @@ public class RadioFind extends Thread {
         synchronized(this)
         {
             try {
-                this.wait();
+                if (progress != 255) this.wait();
             }
             catch (Exception e){}
         }
@@ -82,10 +82,10 @@ public class RadioFind extends Thread {
             finally
             {
                 // 255 probed hosts: the whole subnet except our own address
-                progress++;
-                if (progress == 255)
+                synchronized (RadioFind.this)
                 {
-                    synchronized (RadioFind.this)
+                    progress++;
+                    if (progress == 255)
                     {
                         RadioFind.this.notify();
                     }

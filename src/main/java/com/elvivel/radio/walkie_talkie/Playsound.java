@@ -141,6 +141,7 @@ public class Playsound extends Thread
                         this.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        break;
                     }
                 }
                 try {

@@ -180,6 +180,11 @@ public class MainActivity2Test {
         assertArrayEquals(new byte[] {2, 2}, played.get(0));
         assertArrayEquals(new byte[] {3, 3}, played.get(1));
         assertTrue(played.stream().anyMatch(p -> p[0] == 4));
+        // Leaving ends each sender's player, also one that waits for audio.
+        await(() -> playersWait(2));
+        List<Playsound.Play> plays = new ArrayList<>(activity.playsound.plays);
+        controller.pause().stop().destroy();
+        await(() -> plays.stream().noneMatch(Thread::isAlive));
     }
 
     @Test

@@ -275,6 +275,8 @@ protected void onDestroy(){
     // The sockets may already be closed or null. Any exception is ignored.
     try{ dialog.playsound.datagramSocket.close();}catch (Exception e){}
     try{ dialog.radioLog.serverSocket.close();}catch (Exception e){}
+    // Ends the microphone's thread, which then releases the microphone.
+    soundgram3.interrupt();
 }
 
     /**

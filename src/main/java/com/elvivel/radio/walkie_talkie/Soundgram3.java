@@ -55,6 +55,7 @@ public class Soundgram3 extends Thread
                     catch (InterruptedException e)
                     {
                         e.printStackTrace();
+                        break;
                     }
                 }
             }
@@ -75,6 +76,7 @@ public class Soundgram3 extends Thread
             }
 
         }
+        audioRecord.release();
         Log.d("CLOSE SOUNDGRAM3  ", "  CLOSE SOUNDGRAM3");
     }
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -302,7 +303,10 @@ public class MainActivity2Test {
         start();
         press(openPicker(5).findViewById(R.id.txtOK));
         await(() -> activity.dialog.radioLog.serverSocket != null && activity.dialog.playsound.datagramSocket != null);
+        Soundgram3 soundgram3 = activity.soundgram3;
         controller.pause().stop().destroy();
         await(() -> free(6396, 8373));
+        // The microphone's thread ends too, and releases the microphone.
+        await(() -> !soundgram3.isAlive() && soundgram3.audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED);
     }
 }

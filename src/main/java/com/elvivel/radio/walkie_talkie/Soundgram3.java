@@ -64,9 +64,12 @@ public class Soundgram3 extends Thread
                 for (int i = 0; i != addresses.size(); i++)
                 {
                     DatagramSocket datagramSocket = new DatagramSocket();
-                    DatagramPacket datagramPacket = new DatagramPacket(mybuffer, bytesRead, addresses.get(i), port+increase);
-                    datagramSocket.send(datagramPacket);
-                    datagramSocket.close();
+                    try {
+                        DatagramPacket datagramPacket = new DatagramPacket(mybuffer, bytesRead, addresses.get(i), port+increase);
+                        datagramSocket.send(datagramPacket);
+                    } finally {
+                        datagramSocket.close();
+                    }
                     Log.d("SEND TO ", addresses.get(i).toString() + " port:"+ Integer.toString(port+increase));
                 }
             }

@@ -73,8 +73,8 @@ public class RadioFind extends Thread {
                         addresses.add(socket.getInetAddress());
                         Log.d("FINDFIND ", socket.getInetAddress().toString());
                     }
-                    socket.close();
                 }
+                socket.close();
             }
             catch (Exception e)
             {

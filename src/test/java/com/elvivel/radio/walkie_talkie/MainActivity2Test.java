@@ -193,6 +193,7 @@ public class MainActivity2Test {
         controller.pause().stop().destroy();
         await(() -> free(6392, 8369));
         List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try (DatagramSocket taken = new DatagramSocket(8369)) {
             controller = Robolectric.buildActivity(MainActivity2.class, intent()).setup();
@@ -200,7 +201,7 @@ public class MainActivity2Test {
             Playsound playsound = activity.playsound;
             await(() -> !playsound.isAlive());
         } finally {
-            Thread.setDefaultUncaughtExceptionHandler(null);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
         }
         assertEquals(Collections.emptyList(), crashes);
     }

@@ -171,7 +171,7 @@ public class MainActivity2Test {
                 int heard = sample - 1;
                 await(() -> played.size() == heard && activity.playsound.addrs.size() == 1);
             }
-            // The next datagram, from another sender, comes while the first one's is being played.
+            // A second sender joins; its datagram right after the first one's must not replace that one's audio.
             other.send(new DatagramPacket(new byte[] {9, 9}, 2, voice));
             await(() -> playersWait(2));
             sender.send(new DatagramPacket(new byte[] {4, 4}, 2, voice));
